@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Maps the first buffer byte to a decoder. It registers QTimerCommand, so a timer command also
- * decodes as a QEvent.
+ * decodes as a QEvent, and the built-in request and command results.
  */
 public class QEventFactory implements QRPCMessageFactory<QEvent> {
     private static final Logger log = LoggerFactory.getLogger(QEventFactory.class);
@@ -18,6 +18,8 @@ public class QEventFactory implements QRPCMessageFactory<QEvent> {
     protected static final Map<Integer, EventFactory> sMap = new HashMap<>();
     static {
         sMap.put(-1, QTimerCommand::new);
+        sMap.put(-2, QRequestResult::new);
+        sMap.put(-3, QCommandResult::new);
     }
 
     protected interface EventFactory {
