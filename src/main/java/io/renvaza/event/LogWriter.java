@@ -2,6 +2,7 @@ package io.renvaza.event;
 
 import io.renvaza.util.MySQLClient;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,21 +94,28 @@ public class LogWriter<E extends LogEntry> extends LogAccessor {
             E e = mCommittedEntries.get(index);
             e.setId(entryId);
             values.append(e.columnValues());
+            // The packet limit counts the bytes sent, which are UTF-8
+            int valuesSize = values.toString().getBytes(StandardCharsets.UTF_8).length;
             ++ index;
             ++ entryId;
             while (index < last) {
                 e = mCommittedEntries.get(index);
                 e.setId(entryId);
                 String entry = e.columnValues();
-                // Flush the statement before it would exceed the server's packet limit
-                int remaining = getMySQL().getMaxAllowedPacket() - sql.length() - values.length();
-                if (remaining < entry.length()) {
+                // Flush the statement before it would exceed the server's packet limit. The packet
+                // also holds a command byte, and it must stay below the limit.
+                int remaining = getMySQL().getMaxAllowedPacket() - 2
+                        - sql.getBytes(StandardCharsets.UTF_8).length - valuesSize;
+                // The entry with the comma before it
+                int entrySize = entry.getBytes(StandardCharsets.UTF_8).length + 1;
+                if (remaining < entrySize) {
                     getMySQL().executeUpdate(new StringBuilder(sql).append(values).toString());
                     values = new StringBuilder();
                     break;
                 }
                 values.append(",");
                 values.append(entry);
+                valuesSize += entrySize;
                 ++ index;
                 ++ entryId;
             }

@@ -224,7 +224,7 @@ public class SnapshotAccessor {
 	 * @param handler Transaction code. It specifies how the snapshot data is
 	 * saved to the database.
 	 * @throws Throwable Any error that occurred during the execution. Transaction
-	 * data is rolled back if an SQLException occurs.
+	 * data is rolled back if any error occurs.
 	 */
 	public void executeTransaction(long id, long time, TransactionHandler handler) throws Throwable {
 		if (id <= mMaxId) {
@@ -238,7 +238,7 @@ public class SnapshotAccessor {
 			mMySQL.commit();
 			// Raised only after commit, so a failed transaction can be retried with the same id.
 			mMaxId = id;
-		} catch (SQLException e) {
+		} catch (Throwable e) {
 			log.error("", e);
 			try {
 				mMySQL.rollback();

@@ -143,9 +143,22 @@ class LogTest {
         for (int i = 0; i < texts.length; i ++) {
             texts[i] = String.valueOf((char) ('a' + i)).repeat(size);
         }
-        push(writer(1000), texts);
+        LogWriter<TextEntry> writer = writer(1000);
+        push(writer, texts);
+        // Two-byte characters: two entries fit the limit in characters but not in bytes
+        String wide = "\u00e9".repeat(size * 3);
+        writer.reset();
+        push(writer, wide, wide);
+        // Two entries that fill the packet exactly, leaving no room for the comma between them
+        int fill = mMySQL.getMaxAllowedPacket() - ("INSERT INTO `" + table(1000).tableNameOf(0)
+                + "` (`id`,`text`) VALUES (13,'')(14,'')").length();
+        writer.reset();
+        push(writer, "x".repeat(fill / 2), "y".repeat(fill - fill / 2));
         List<TextEntry> loaded = reader(1000).load(1, 20);
-        assertEquals(Arrays.asList(texts), texts(loaded));
+        assertEquals(14, loaded.size());
+        assertEquals(Arrays.asList(texts), texts(loaded.subList(0, 10)));
+        assertEquals(wide, loaded.get(11).text);
+        assertEquals(fill - fill / 2, loaded.get(13).text.length());
     }
 
     @Test

@@ -67,7 +67,7 @@ class SnapshotTest {
     }
 
     @Test
-    void transactionRefusesOldIdsAndRollsBackOnSqlError() throws Throwable {
+    void transactionRefusesOldIdsAndRollsBackOnError() throws Throwable {
         saveTwo();
         assertThrows(IllegalArgumentException.class, () -> mAccessor.executeTransaction(9, 0, a -> {}));
         assertThrows(SQLException.class, () -> mAccessor.executeTransaction(12, 3000, a -> {
@@ -76,9 +76,15 @@ class SnapshotTest {
         }));
         assertTrue(mAccessor.load(12).isEmpty());
         assertEquals(9, mAccessor.load().get(0).getId());
+        // A failure that is not an SQLException, here a null item, rolls back too
+        assertThrows(NullPointerException.class, () -> mAccessor.executeTransaction(11, 3000, a -> {
+            a.save("d", new byte[] {2});
+            a.save("e", null);
+        }));
 
         mAccessor.executeTransaction(12, 3000, a -> a.save("d", new byte[] {1}));
         assertEquals(12, mAccessor.load().get(0).getId());
+        assertTrue(mAccessor.load(11).isEmpty());
     }
 
     @Test
