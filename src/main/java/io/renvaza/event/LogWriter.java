@@ -88,13 +88,14 @@ public class LogWriter<E extends LogEntry> extends LogAccessor {
                 .append(mColumnNames)
                 .append(" VALUES ")
                 .toString();
+        // The packet limit counts the bytes sent, which are UTF-8
+        int sqlSize = sql.getBytes(StandardCharsets.UTF_8).length;
         // Each outer pass starts a fresh VALUES list with one entry added unconditionally, so an
         // entry is sent even if it alone exceeds the packet limit.
         while (index < last) {
             E e = mCommittedEntries.get(index);
             e.setId(entryId);
             values.append(e.columnValues());
-            // The packet limit counts the bytes sent, which are UTF-8
             int valuesSize = values.toString().getBytes(StandardCharsets.UTF_8).length;
             ++ index;
             ++ entryId;
@@ -104,8 +105,7 @@ public class LogWriter<E extends LogEntry> extends LogAccessor {
                 String entry = e.columnValues();
                 // Flush the statement before it would exceed the server's packet limit. The packet
                 // also holds a command byte, and it must stay below the limit.
-                int remaining = getMySQL().getMaxAllowedPacket() - 2
-                        - sql.getBytes(StandardCharsets.UTF_8).length - valuesSize;
+                int remaining = getMySQL().getMaxAllowedPacket() - 2 - sqlSize - valuesSize;
                 // The entry with the comma before it
                 int entrySize = entry.getBytes(StandardCharsets.UTF_8).length + 1;
                 if (remaining < entrySize) {
