@@ -17,7 +17,7 @@ public class QCommandFactory implements QRPCMessageFactory<QCommand> {
     protected static final Map<Integer, CommandFactory> sMap = new HashMap<>();
     static {
         // The key -1 matches QTimerCommand.getType().
-        sMap.put(-1, QTimerCommand::new);
+        sMap.put(EventType.TIMER, QTimerCommand::new);
     }
 
     protected interface CommandFactory {

@@ -11,7 +11,7 @@ public class QCommandMessage extends QRPCSingleMessage<QCommand, Boolean> {
     public static final int ERR_SERVER_NOT_READY = 1;
 
     public QCommandMessage(QCommand cmd) {
-        super(-3, cmd);
+        super(MessageType.COMMAND, cmd);
     }
 
     public QCommandMessage(byte[] buffer, int offset, int length, QRPCMessageFactory<QCommand> commandFactory) {

@@ -47,7 +47,7 @@ public class QCommandResult extends QEvent<CommandResult> implements CommandResu
 
     @Override
     public Integer getType() {
-        return -3;
+        return EventType.COMMAND_RESULT;
     }
 
     /**

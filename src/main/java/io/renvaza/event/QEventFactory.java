@@ -17,9 +17,9 @@ public class QEventFactory implements QRPCMessageFactory<QEvent> {
 
     protected static final Map<Integer, EventFactory> sMap = new HashMap<>();
     static {
-        sMap.put(-1, QTimerCommand::new);
-        sMap.put(-2, QRequestResult::new);
-        sMap.put(-3, QCommandResult::new);
+        sMap.put(EventType.TIMER, QTimerCommand::new);
+        sMap.put(EventType.REQUEST_RESULT, QRequestResult::new);
+        sMap.put(EventType.COMMAND_RESULT, QCommandResult::new);
     }
 
     protected interface EventFactory {

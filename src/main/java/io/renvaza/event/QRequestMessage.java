@@ -20,7 +20,7 @@ public class QRequestMessage extends QRPCBatchMessage<QRequest, ByteBuffer> {
     }
 
     public QRequestMessage(int capacity) {
-        super(-4, capacity);
+        super(MessageType.REQUEST, capacity);
     }
 
     public QRequestMessage(byte[] buffer, int offset, int length, QRPCMessageFactory<QRequest> messageFactory) {

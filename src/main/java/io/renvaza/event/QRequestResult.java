@@ -46,7 +46,7 @@ public class QRequestResult extends QResult<RequestResult> implements RequestRes
 
     @Override
     public Integer getType() {
-        return -2;
+        return EventType.REQUEST_RESULT;
     }
 
     /**

@@ -14,7 +14,7 @@ public class QTimerCommand extends QCommand<TimerCommand> implements TimerComman
 
     @Override
     public Integer getType() {
-        return -1;
+        return EventType.TIMER;
     }
 
     @Override
