@@ -63,7 +63,7 @@ public class SnapshotAccessor {
 		// On an empty table MAX is NULL and getLong returns 0, so the count decides whether the
 		// max is real.
 		mMySQL.executeQuery(String.format("SELECT COUNT(`id`), MAX(`id`) FROM `%s`", mTableName), rs -> {
-			MaxIdResult r = new MaxIdResult(this);
+			MaxIdResult r = new MaxIdResult();
 			r.count = rs.getInt(1);
 			r.maxId = rs.getLong(2);
 			results.add(r);
